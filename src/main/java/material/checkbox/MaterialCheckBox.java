@@ -1,0 +1,111 @@
+package material.checkbox;
+
+import material.MaterialAttrs;
+import material.MaterialStyleables;
+import material.MaterialStyles;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.v_2;
+import androidx.core.widget.c_2;
+
+import color.ThemeColors;
+
+import com.google.android.material.internal.m_2;
+
+import resources.StyledResources;
+
+import theme.ThemeOverlay;
+
+public class MaterialCheckBox extends v_2 {
+    /**
+     * One row per enabled and checked combination; a negative attribute means the state is absent.
+     * Rows match tintArray by index.
+     */
+    private static final int[][] ENABLED_CHECKED_STATES =
+            new int[][]{
+                    new int[]{android.R.attr.state_enabled, android.R.attr.state_checked},
+                    new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked},
+                    new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked},
+                    new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked}
+            };
+
+    private static final int DEF_STYLE_RES = MaterialStyles.checkBox;
+    private ColorStateList tintList;
+    private boolean useMaterialThemeColors;
+
+    public MaterialCheckBox(Context context, AttributeSet attrs) {
+        this(context, attrs, MaterialAttrs.checkboxStyle);
+    }
+
+    public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        // The context is wrapped with a theme overlay before the superclass sees it.
+        super(ThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
+
+        // Later attribute and color lookups must use the wrapped context rather than the caller's.
+        context = getContext();
+
+        TypedArray attributes =
+                m_2.i(
+                        context,
+                        attrs,
+                        MaterialStyleables.checkBox,
+                        defStyleAttr,
+                        DEF_STYLE_RES);
+
+        if (attributes.hasValue(MaterialStyleables.checkBoxButtonTint)) {
+            c_2.d(this, StyledResources.getColorStateList(context, attributes, MaterialStyleables.checkBoxButtonTint));
+        }
+
+        // Defaults to false when the attribute is absent.
+        useMaterialThemeColors = attributes.getBoolean(MaterialStyleables.checkBoxUseMaterialThemeColors, false);
+
+        attributes.recycle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Theme colors are applied on attach only when c_2.b returns null for this view.
+        if (useMaterialThemeColors && c_2.b(this) == null) {
+            setUseMaterialThemeColors(true);
+        }
+    }
+
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+
+        if (useMaterialThemeColors) {
+            c_2.d(this, getMaterialThemeColorsTintList());
+        } else {
+            // Turning theme colors off hands null to c_2.d instead of the theme list.
+            c_2.d(this, null);
+        }
+    }
+
+    private ColorStateList getMaterialThemeColorsTintList() {
+        // Built once and cached, so theme colors are resolved only on first use.
+        if (tintList == null) {
+            int colorControlActivated =
+                    ThemeColors.resolve(this, MaterialAttrs.colorControlActivated);
+            int colorOnSurface = ThemeColors.resolve(this, MaterialAttrs.colorOnSurface);
+            int colorSurface = ThemeColors.resolve(this, MaterialAttrs.colorSurface);
+            int[] tintArray = new int[ENABLED_CHECKED_STATES.length];
+            // Enabled and checked uses the activated color at full strength. Enabled and unchecked
+            // uses onSurface at 0.54. Disabled uses 0.38 whether checked or not.
+            tintArray[0] =
+                    ThemeColors.layer(
+                            colorSurface, colorControlActivated, 1f);
+            tintArray[1] = ThemeColors.layer(colorSurface, colorOnSurface, 0.54f);
+            tintArray[2] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38f);
+            tintArray[3] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38f);
+            this.tintList = new ColorStateList(ENABLED_CHECKED_STATES, tintArray);
+        }
+
+        return tintList;
+    }
+}
