@@ -1,0 +1,6 @@
+package network
+
+/**
+ * The body of a [NetworkResponse].
+ */
+class NetworkResponseBody(val bytes: ByteArray)

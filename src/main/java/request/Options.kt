@@ -1,0 +1,6 @@
+package request
+
+/**
+ * Options handed through a request.
+ */
+class Options
