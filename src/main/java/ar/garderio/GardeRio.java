@@ -214,7 +214,7 @@ public final class GardeRio {
         int validPct = (sampled > 0) ? (valid * 100 / sampled) : 0;
         if (outCount < 250) {
             throw new MeasurementException("E_TOO_FEW_POINTS", "Only " + outCount
-                    + " points found above the floor (need 250). Hold the phone 40\u00e2\u20ac\u201c70 cm from"
+                    + " points found above the floor (need 250). Hold the phone 40\u201370 cm from"
                     + " the foot and make sure the floor is visible around it.");
         }
 
