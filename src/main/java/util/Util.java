@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
+import ranges.RangeUtil;
+
 public final class Util {
     private Util() {}
 
@@ -39,6 +41,6 @@ public final class Util {
     }
 
     public static int clamp(int value, int min, int max) {
-        return Math.max(min, Math.min(value, max));
+        return RangeUtil.clampInt(value, min, max);
     }
 }
