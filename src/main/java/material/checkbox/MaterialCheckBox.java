@@ -9,18 +9,18 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.v_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
 import color.ThemeColors;
 
-import com.google.android.material.internal.m_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
 import resources.StyledResources;
 
 import theme.ThemeOverlay;
 
-public class MaterialCheckBox extends v_2 {
+public class MaterialCheckBox extends AppCompatCheckBox {
     /**
      * One row per enabled and checked combination; a negative attribute means the state is absent.
      * Rows match tintArray by index.
@@ -49,7 +49,7 @@ public class MaterialCheckBox extends v_2 {
         context = getContext();
 
         TypedArray attributes =
-                m_2.i(
+                ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attrs,
                         MaterialStyleables.checkBox,
@@ -57,7 +57,7 @@ public class MaterialCheckBox extends v_2 {
                         DEF_STYLE_RES);
 
         if (attributes.hasValue(MaterialStyleables.checkBoxButtonTint)) {
-            c_2.d(this, StyledResources.getColorStateList(context, attributes, MaterialStyleables.checkBoxButtonTint));
+            CompoundButtonCompat.setButtonTintList(this, StyledResources.getColorStateList(context, attributes, MaterialStyleables.checkBoxButtonTint));
         }
 
         // Defaults to false when the attribute is absent.
@@ -70,8 +70,8 @@ public class MaterialCheckBox extends v_2 {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Theme colors are applied on attach only when c_2.b returns null for this view.
-        if (useMaterialThemeColors && c_2.b(this) == null) {
+        // Theme colors are applied on attach only when the button has no tint list yet.
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -80,10 +80,10 @@ public class MaterialCheckBox extends v_2 {
         this.useMaterialThemeColors = useMaterialThemeColors;
 
         if (useMaterialThemeColors) {
-            c_2.d(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            // Turning theme colors off hands null to c_2.d instead of the theme list.
-            c_2.d(this, null);
+            // Turning theme colors off hands null to setButtonTintList instead of the theme list.
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 
