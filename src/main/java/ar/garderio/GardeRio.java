@@ -38,7 +38,7 @@ public final class GardeRio {
     /** Paleta de profundidad: rojo a ~200 mm, azul a ~1500 mm. */
     private static int depthToColor(int mm) {
         // Maps 200..1500 mm onto 0..1; e.g. 850 mm gives t = 0.5, so red and blue are both 127.
-        float t   = RangeUtil.clampFloat((float)(mm - 200) / 1300f, 0f, 1f);
+        float t   = RangeUtil.clampFloat((mm - 200) / 1300f, 0f, 1f);
         int blue  = (int) (255f * t);
         int red   = (int) ((1f - t) * 255f);
         // Alpha is fixed at 0xFF and green at 0x40.
@@ -282,10 +282,10 @@ public final class GardeRio {
 
         // Each array is sorted on its own, which works only because nothing but percentiles is
         // read afterwards.
-        java.util.Arrays.sort(along);
-        java.util.Arrays.sort(across);
-        java.util.Arrays.sort(outH);
-        java.util.Arrays.sort(outCD);
+        Arrays.sort(along);
+        Arrays.sort(across);
+        Arrays.sort(outH);
+        Arrays.sort(outCD);
 
         // Percentiles 1.5–98.5
         float footLength = percentile(along, 0.985f) - percentile(along, 0.015f);
