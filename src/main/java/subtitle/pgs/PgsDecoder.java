@@ -64,16 +64,15 @@ public final class PgsDecoder extends SubtitleDecoderBase {
     }
 
     private static Cue decodeSegment(ParsableBuffer buffer, PgsBitmapBuilder builder) {
-        // Despite its name, this holds the buffer limit, the end of readable data.
-        int start = buffer.limit();
+        int limit = buffer.limit();
         int type = buffer.readUnsignedByte();
         int size = buffer.readUnsignedShort();
         int next = size + buffer.getPosition();
         Cue cue = null;
         // A segment claiming more bytes than remain is truncated. Jumping to the limit drops it
         // and ends the caller's loop.
-        if (next > start) {
-            buffer.setPosition(start);
+        if (next > limit) {
+            buffer.setPosition(limit);
             return null;
         }
         // Unknown types are skipped using the length header alone.
