@@ -14,6 +14,7 @@ import androidx.core.widget.CompoundButtonCompat;
 
 import color.ThemeColors;
 
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
 
 import resources.StyledResources;
@@ -99,10 +100,10 @@ public class MaterialCheckBox extends AppCompatCheckBox {
             // uses onSurface at 0.54. Disabled uses 0.38 whether checked or not.
             tintArray[0] =
                     ThemeColors.layer(
-                            colorSurface, colorControlActivated, 1f);
-            tintArray[1] = ThemeColors.layer(colorSurface, colorOnSurface, 0.54f);
-            tintArray[2] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38f);
-            tintArray[3] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38f);
+                            colorSurface, colorControlActivated, MaterialColors.ALPHA_FULL);
+            tintArray[1] = ThemeColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_MEDIUM);
+            tintArray[2] = ThemeColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
+            tintArray[3] = ThemeColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
             this.tintList = new ColorStateList(ENABLED_CHECKED_STATES, tintArray);
         }
 
